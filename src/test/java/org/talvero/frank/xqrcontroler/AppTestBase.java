@@ -30,7 +30,7 @@ public abstract class AppTestBase {
     @Before
     public void startCarAndApp() throws Exception {
         resetStatics();
-        car = new Car(InetAddress.getByName("127.0.0.1"), 11.5f);
+        car = new Car(InetAddress.getByName("127.0.0.1"), 12.34f);
         car.start();
         launch();
     }

@@ -103,7 +103,7 @@ public class JobsTest extends AppTestBase {
     @Test
     public void showsTheCarsVoltageAndWatchesTheLink() {
         connect();
-        await(() -> "11.50".equals(text(R.id.tv_power)), "the car's voltage");
+        await(() -> "12.34".equals(text(R.id.tv_power)), "the car's voltage");
 
         // A frame reports the link up again when the app had taken it down.
         int toasts = ShadowToast.shownToastCount();

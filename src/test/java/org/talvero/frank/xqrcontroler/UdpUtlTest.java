@@ -15,22 +15,22 @@ import java.net.InetAddress;
 public class UdpUtlTest extends AppTestBase {
 
     private static final byte[] HEADER = {(byte) 0xcd, (byte) 0xeb, (byte) 0xd7, 0x10};
-    /** Payload bytes 12..15 of 9.5f, little-endian. */
-    private static final byte[] VOLTAGE = {0x00, 0x00, 0x18, 0x41};
+    /** Payload bytes 12..15: 11.1f, little-endian. */
+    private static final byte[] VOLTAGE = {(byte) 0x9a, (byte) 0x99, 0x31, 0x41};
 
     private final UdpUtl udp = new UdpUtl();
 
     @Test
     public void joinsAFrameSplitOverTwoDatagramsAndReportsTheLinkUp() throws Exception {
         receive(concat(HEADER, new byte[8]), concat(new byte[4], VOLTAGE));
-        await(() -> XQRControlerApplication.PowerData == 9.5f, "the voltage of the split frame");
+        await(() -> XQRControlerApplication.PowerData == 11.1f, "the voltage of the split frame");
         await(() -> CONNECTED_TOAST.equals(ShadowToast.getTextOfLatestToast()), "the link reported up");
     }
 
     @Test
     public void restartsTheFrameAtAHeader() throws Exception {
         receive(concat(HEADER, new byte[] {1, 2, 3}, HEADER, new byte[12], VOLTAGE));
-        await(() -> XQRControlerApplication.PowerData == 9.5f, "the voltage of the restarted frame");
+        await(() -> XQRControlerApplication.PowerData == 11.1f, "the voltage of the restarted frame");
         assertEquals(true, XQRControlerApplication.ConnectStatus);
     }
 
