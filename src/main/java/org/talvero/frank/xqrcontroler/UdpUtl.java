@@ -6,6 +6,7 @@ import android.os.Message;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 public class UdpUtl {
     private static int DISABLE=0;
@@ -20,7 +21,10 @@ public class UdpUtl {
         RemotePort=remote_port;
         RemoteAddress=remote_address;
         try{
-            socket=new DatagramSocket(self_port);
+            // The socket that Dispose closed may hold the port until its receive thread wakes.
+            socket=new DatagramSocket(null);
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(self_port));
             status=true;
         }catch (Exception e){
             e.printStackTrace();

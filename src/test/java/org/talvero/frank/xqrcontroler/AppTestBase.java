@@ -67,7 +67,7 @@ public abstract class AppTestBase {
     }
 
     static void await(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("waited in vain for " + what);

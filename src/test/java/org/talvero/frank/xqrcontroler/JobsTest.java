@@ -41,6 +41,7 @@ public class JobsTest extends AppTestBase {
         await(() -> count(HANDSHAKE) == 2, "two handshakes from port 10001");
         await(() -> "已连接".equals(text(R.id.tv_cstatus)), "the link shown up");
 
+        Start.settle(2000); // a person's pace: a quick reconnect hid a lost port
         press("btn_reconnect");
         assertTrue(Start.dialogMessage().startsWith("已连接，不用重连"));
         press("确认");
