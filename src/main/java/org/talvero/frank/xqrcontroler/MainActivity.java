@@ -47,6 +47,7 @@ import java.net.CookiePolicy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -69,7 +70,9 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
             }
             lock.acquire();
             try{
-                BroadcastSocket = new DatagramSocket(LisenPort);
+                BroadcastSocket = new DatagramSocket(null);//旧线程关闭的端口要等它的接收线程醒来才释放
+                BroadcastSocket.setReuseAddress(true);
+                BroadcastSocket.bind(new InetSocketAddress(LisenPort));
                 RecPacket = new DatagramPacket(recData,recData.length);
                 BroadcastSocket.setSoTimeout(5000);
                 status=true;
@@ -110,8 +113,10 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
             }
             lock.release();
             status=false;
-            if(BroadcastSocket!=null)BroadcastSocket.close();
-            BroadcastSocket=null;
+            if(BroadcastThread==this){//重连时新线程已接管端口，旧线程不能关闭它
+                if(BroadcastSocket!=null)BroadcastSocket.close();
+                BroadcastSocket=null;
+            }
         }
     }
 
@@ -307,14 +312,19 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
     @Override
     protected void onStop() {
         super.onStop();
-        timer.cancel();
-        task.cancel();
         UdpClient.Dispose();
         if(BroadcastThread!=null)BroadcastThread.status=false;
         if(BroadcastSocket!=null)BroadcastSocket.close();
         if (Util.SDK_INT > 23) {
             releasePlayer();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();//定时器只在onCreate中创建，回到前台时仍要刷新显示和监视连接
+        task.cancel();
     }
 
     private SimpleExoPlayerView simpleExoPlayerView;

@@ -114,6 +114,11 @@ public class JobsTest extends AppTestBase {
                 "a frame to report the link up");
         assertEquals(CONNECTED_TOAST, ShadowToast.getTextOfLatestToast());
 
+        // Back from the home screen: the timer shows the new link and watches it again.
+        app.pause().stop();
+        app.start().resume();
+        connect();
+
         car.stop();
         await(() -> "未连接".equals(text(R.id.tv_cstatus)) && "0.00".equals(text(R.id.tv_power)),
                 "about 10 s without frames to take the link down");

@@ -21,18 +21,26 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The README's start, with Robolectric as the phone: launches the app as a phone's launcher does, then
- * presses the buttons named in -Dpress one after another (确认 or 取消 press the open dialog's button),
- * runs the main looper a moment after each press and prints what the screen then shows.
+ * presses the buttons named in -Dpress one after another (确认 or 取消 press the open dialog's button,
+ * home leaves the app for the home screen and brings it back), runs the main looper a moment after each
+ * press and prints what the screen then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void run() {
-        Activity activity = launch().get();
+        ActivityController<? extends Activity> app = launch();
+        Activity activity = app.get();
         show("launched", activity);
         for (String name : System.getProperty("press", "").trim().split("\\s+")) {
-            if (!name.isEmpty()) {
+            if (name.equals("home")) {
+                app.pause().stop();
+                settle(2000);
+                app.start().resume();
+                settle(2000);
+                show(name, activity);
+            } else if (!name.isEmpty()) {
                 press(activity, name);
                 settle(2000);
                 show(name, activity);
