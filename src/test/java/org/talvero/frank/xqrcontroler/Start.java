@@ -34,17 +34,18 @@ public class Start {
         Activity activity = app.get();
         show("launched", activity);
         for (String name : System.getProperty("press", "").trim().split("\\s+")) {
+            if (name.isEmpty()) {
+                continue;
+            }
             if (name.equals("home")) {
                 app.pause().stop();
                 settle(2000);
                 app.start().resume();
-                settle(2000);
-                show(name, activity);
-            } else if (!name.isEmpty()) {
+            } else {
                 press(activity, name);
-                settle(2000);
-                show(name, activity);
             }
+            settle(2000);
+            show(name, activity);
         }
     }
 
