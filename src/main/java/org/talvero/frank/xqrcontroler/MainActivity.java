@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
                     LocalAddr=RecPacket.getAddress();
                     scp.ConnectStatus=true;
                     Message message = new Message();
-                    message.what = What2;
+                    message.what = WHAT_CONNECT_RESULT;
                     handler1.sendMessage(message);
                     byte [] connect_str = new byte[2];
                     int i=0;
@@ -146,19 +146,19 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
     private int LocalPort=20001;//定为所使用的本地端口
     public static MainActivity mainHandler=null;
     private boolean netchangeable=true;
-    static final int What = 1;
-    static final int What2 = 2;
+    static final int WHAT_UPDATE_INFO = 1;
+    static final int WHAT_CONNECT_RESULT = 2;
     public Handler handler1 = new Handler() {//定时更新信息
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case What:
+                case WHAT_UPDATE_INFO:
                     String PowerStr=msg.getData().getString("PowerStr");
                     String StatusStr=msg.getData().getString("StatusStr");
                     tvPower.setText(PowerStr);
                     tvCStatus.setText(StatusStr);
                     break;
-                case What2:
+                case WHAT_CONNECT_RESULT:
                     if(scp.ConnectStatus){
                         Toast.makeText(scp.getApplicationContext(), "连接成功！", Toast.LENGTH_SHORT).show();
                     }else{
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
                 }
 
                 Message message = new Message();
-                message.what = What;
+                message.what = WHAT_UPDATE_INFO;
                 Bundle bundle = new Bundle();
                 bundle.putString("PowerStr",String.format("%4.2f",scp.PowerData));
 

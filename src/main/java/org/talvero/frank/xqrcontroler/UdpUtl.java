@@ -87,7 +87,7 @@ public class UdpUtl {
                             if(!XQRControlerApplication.ConnectStatus){
                                 XQRControlerApplication.ConnectStatus=true;
                                 Message msg=new Message();
-                                msg.what=2;//connect success;
+                                msg.what=MainActivity.WHAT_CONNECT_RESULT;
                                 MainActivity.mainHandler.handler1.sendMessage(msg);
                             }
                             new_packed_ok_len=0;
