@@ -76,10 +76,10 @@ public class UdpUtl {
                             // Payload bytes 12..15 are a little-endian float: 00 00 40 41 gives
                             // 0x41400000, which is 12.0. A frame shorter than 16 bytes leaves
                             // these bytes from an earlier frame.
-                            int tmp=(int) (cmd_string_buf[12]&0xff);
-                            tmp|=(long)((cmd_string_buf[13]&0xff)<<8) ;
-                            tmp|=(long)((cmd_string_buf[14]&0xff)<<16) ;
-                            tmp|=(long)((cmd_string_buf[15]&0xff)<<24) ;
+                            int tmp=cmd_string_buf[12]&0xff;
+                            tmp|=(cmd_string_buf[13]&0xff)<<8;
+                            tmp|=(cmd_string_buf[14]&0xff)<<16;
+                            tmp|=(cmd_string_buf[15]&0xff)<<24;
                             XQRControlerApplication.PowerData=Float.intBitsToFloat(tmp);
                             // Every complete frame resets WatchDog and sends the connect message
                             // only on the change from disconnected.
