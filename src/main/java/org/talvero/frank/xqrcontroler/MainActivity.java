@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
                 byte []data=RecPacket.getData();
                 if( (data[0]=='x')&&(data[1]=='q')){//受控端正在反馈连接参数信息,接收成功开始下步处理
                     scp.WatchDog=10;//连接监视，10次掉此定时处理会被认为是断线
-                    LocalAddr=RecPacket.getAddress();
+                    CarAddr=RecPacket.getAddress();
                     scp.ConnectStatus=true;
                     Message message = new Message();
                     message.what = WHAT_CONNECT_RESULT;
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
                     connect_str[i++]=(byte)0x00;
 
                     UdpClient.Dispose();
-                    UdpClient.Udp_init(scp, 10001, LocalPort, LocalAddr);
+                    UdpClient.Udp_init(scp, 10001, CarPort, CarAddr);
                     //发送两次以便确保能正常切换到用户端模式
                     UdpClient.DoSend(connect_str,connect_str.length);
                     UdpClient.DoReceive();
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {//注意多线程启动时的异常问题
-                            initializePlayer(LocalAddr.toString());
+                            initializePlayer(CarAddr.toString());
                         }
                     });
                     break;//连接成功后退出
@@ -142,8 +142,8 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
     private Timer timer;
     private TimerTask task;
     private UdpUtl  UdpClient=new UdpUtl();
-    private InetAddress LocalAddr=null;
-    private int LocalPort=20001;//定为所使用的本地端口
+    private InetAddress CarAddr=null;
+    private int CarPort=20001;//小车接收命令的端口
     public static MainActivity mainHandler=null;
     private boolean netchangeable=true;
     static final int WHAT_UPDATE_INFO = 1;
@@ -232,8 +232,8 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
         }
         tvGear.setText(String.valueOf(scp.Speed));
         tvPower.setText(String.format("%4.2f",scp.PowerData));
-        if ((Util.SDK_INT <= 23 || player == null)&& LocalAddr!=null) {
-            initializePlayer(LocalAddr.toString());
+        if ((Util.SDK_INT <= 23 || player == null)&& CarAddr!=null) {
+            initializePlayer(CarAddr.toString());
         }
     }
 
@@ -364,8 +364,8 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
     @Override
     public void onStart() {
         super.onStart();
-        if (Util.SDK_INT > 23&&LocalAddr!=null) {
-            initializePlayer(LocalAddr.toString());
+        if (Util.SDK_INT > 23&&CarAddr!=null) {
+            initializePlayer(CarAddr.toString());
         }
     }
 
