@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
 
     private class BroadcastRec extends Thread {
         private DatagramPacket RecPacket = null;
-        private int LisenPort=22001;
+        private int ListenPort=22001;
         public boolean status=false;
         private byte [] recData=new byte[1024];
 
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
             try{
                 BroadcastSocket = new DatagramSocket(null);//旧线程关闭的端口要等它的接收线程醒来才释放
                 BroadcastSocket.setReuseAddress(true);
-                BroadcastSocket.bind(new InetSocketAddress(LisenPort));
+                BroadcastSocket.bind(new InetSocketAddress(ListenPort));
                 RecPacket = new DatagramPacket(recData,recData.length);
                 BroadcastSocket.setSoTimeout(5000);
                 status=true;
