@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
                     scp.ConnectStatus=true;
                     Message message = new Message();
                     message.what = WHAT_CONNECT_RESULT;
-                    handler1.sendMessage(message);
+                    uiHandler.sendMessage(message);
                     byte [] connect_str = new byte[2];
                     int i=0;
                     connect_str[i++]=(byte)0x00;
@@ -144,11 +144,11 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
     private UdpUtl  UdpClient=new UdpUtl();
     private InetAddress CarAddr=null;
     private int CarPort=20001;//小车接收命令的端口
-    public static MainActivity mainHandler=null;
+    public static MainActivity instance=null;
     private boolean netchangeable=true;
     static final int WHAT_UPDATE_INFO = 1;
     static final int WHAT_CONNECT_RESULT = 2;
-    public Handler handler1 = new Handler() {//定时更新信息
+    public Handler uiHandler = new Handler() {//定时更新信息
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainHandler=this;
+        instance=this;
         setContentView(R.layout.activity_main);
 
         initWidget();
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
                     bundle.putString("StatusStr","未连接");
                 }
                 message.setData(bundle);
-                handler1.sendMessage(message);
+                uiHandler.sendMessage(message);
             }
         };
         timer = new Timer();

@@ -88,7 +88,7 @@ public class UdpUtl {
                                 XQRControlerApplication.ConnectStatus=true;
                                 Message msg=new Message();
                                 msg.what=MainActivity.WHAT_CONNECT_RESULT;
-                                MainActivity.mainHandler.handler1.sendMessage(msg);
+                                MainActivity.instance.uiHandler.sendMessage(msg);
                             }
                             new_packed_ok_len=0;
                         }
