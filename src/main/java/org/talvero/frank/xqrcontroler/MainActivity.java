@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
         PlaybackControlView.VisibilityListener{
     private static final String TAG = MainActivity.class.getSimpleName();
 
-    private static XQRControlerApplication scp=null;
+    private static XQRControlerApplication app=null;
 
     private class BroadcastRec extends Thread {
         private DatagramPacket RecPacket = null;
@@ -85,9 +85,9 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
                 if( RecPacket.getLength()<2)continue;
                 byte []data=RecPacket.getData();
                 if( (data[0]=='x')&&(data[1]=='q')){//受控端正在反馈连接参数信息,接收成功开始下步处理
-                    scp.WatchDog=10;//连接监视，10次掉此定时处理会被认为是断线
+                    app.WatchDog=10;//连接监视，10次掉此定时处理会被认为是断线
                     CarAddr=RecPacket.getAddress();
-                    scp.ConnectStatus=true;
+                    app.ConnectStatus=true;
                     Message message = new Message();
                     message.what = WHAT_CONNECT_RESULT;
                     uiHandler.sendMessage(message);
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
                     connect_str[i++]=(byte)0x00;
 
                     UdpClient.Dispose();
-                    UdpClient.Udp_init(scp, 10001, CarPort, CarAddr);
+                    UdpClient.Udp_init(app, 10001, CarPort, CarAddr);
                     //发送两次以便确保能正常切换到用户端模式
                     UdpClient.DoSend(connect_str,connect_str.length);
                     UdpClient.DoReceive();
@@ -159,10 +159,10 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
                     tvCStatus.setText(StatusStr);
                     break;
                 case WHAT_CONNECT_RESULT:
-                    if(scp.ConnectStatus){
-                        Toast.makeText(scp.getApplicationContext(), "连接成功！", Toast.LENGTH_SHORT).show();
+                    if(app.ConnectStatus){
+                        Toast.makeText(app.getApplicationContext(), "连接成功！", Toast.LENGTH_SHORT).show();
                     }else{
-                        Toast.makeText(scp.getApplicationContext(), "连接失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app.getApplicationContext(), "连接失败！", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -176,24 +176,24 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
         setContentView(R.layout.activity_main);
 
         initWidget();
-        scp=(XQRControlerApplication)getApplication();
+        app=(XQRControlerApplication)getApplication();
         task = new TimerTask(){
             public void run() {
-                if(scp.WatchDog<1){
+                if(app.WatchDog<1){
                     netchangeable=true;
-                    scp.WatchDog=10;
-                    scp.ConnectStatus=false;
-                    scp.PowerData=0;
+                    app.WatchDog=10;
+                    app.ConnectStatus=false;
+                    app.PowerData=0;
                 }else{
-                    scp.WatchDog--;
+                    app.WatchDog--;
                 }
 
                 Message message = new Message();
                 message.what = WHAT_UPDATE_INFO;
                 Bundle bundle = new Bundle();
-                bundle.putString("PowerStr",String.format("%4.2f",scp.PowerData));
+                bundle.putString("PowerStr",String.format("%4.2f",app.PowerData));
 
-                if(scp.ConnectStatus){
+                if(app.ConnectStatus){
                     bundle.putString("StatusStr","已连接");
                 }else{
                     bundle.putString("StatusStr","未连接");
@@ -223,15 +223,15 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
     @Override
     protected void onResume() {
         super.onResume();
-        scp.ConnectStatus=false;
-        scp.WatchDog=10;
-        if(scp.ConnectStatus) {
+        app.ConnectStatus=false;
+        app.WatchDog=10;
+        if(app.ConnectStatus) {
             tvCStatus.setText(R.string.ConnectStr);
         }else{
             tvCStatus.setText(R.string.DisconnectStr);
         }
-        tvGear.setText(String.valueOf(scp.Speed));
-        tvPower.setText(String.format("%4.2f",scp.PowerData));
+        tvGear.setText(String.valueOf(app.Speed));
+        tvPower.setText(String.format("%4.2f",app.PowerData));
         if ((Util.SDK_INT <= 23 || player == null)&& CarAddr!=null) {
             initializePlayer(CarAddr.toString());
         }
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int which) {
                         byte [] cmd_str = new byte[6];
-                        if(scp.ConnectStatus){
+                        if(app.ConnectStatus){
                             int i=0;
                             cmd_str[i++]=(byte)0xcd;
                             cmd_str[i++]=(byte)0xeb;
@@ -494,13 +494,13 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
             cmd_str[i++]=(byte)0x00;
             switch(v.getId()) {
                 case R.id.btn_reconnect:
-                    if(scp.ConnectStatus&&!netchangeable){
+                    if(app.ConnectStatus&&!netchangeable){
                         ReconnectDialog();
                         netchangeable=true;
                     }else{
                         netchangeable=false;
-                        scp.ConnectStatus=false;
-                        scp.WatchDog=1;
+                        app.ConnectStatus=false;
+                        app.WatchDog=1;
                         //刷新界面上的连接信息显示
                         tvCStatus.setText("未连接");
                         Toast.makeText(MainActivity.this, "开始处理局域网连接请求", Toast.LENGTH_SHORT).show();
@@ -512,47 +512,47 @@ public class MainActivity extends AppCompatActivity  implements ExoPlayer.EventL
                     }
                     break;
                 case R.id.btn_moveforward:
-                    if(scp.ConnectStatus){
+                    if(app.ConnectStatus){
                         cmd_str[4]='f';
-                        cmd_str[5]=(byte)scp.Speed;
+                        cmd_str[5]=(byte)app.Speed;
                         UdpClient.DoSend( cmd_str, cmd_str.length);
                     }
                     break;
                 case R.id.btn_moveback:
-                    if(scp.ConnectStatus){
+                    if(app.ConnectStatus){
                         cmd_str[4]='b';
-                        cmd_str[5]=(byte)scp.Speed;
+                        cmd_str[5]=(byte)app.Speed;
                         UdpClient.DoSend( cmd_str, cmd_str.length);
                     }
                     break;
                 case R.id.btn_circleleft:
-                    if(scp.ConnectStatus){
+                    if(app.ConnectStatus){
                         cmd_str[4]='c';
-                        cmd_str[5]=(byte)scp.Speed;
+                        cmd_str[5]=(byte)app.Speed;
                         UdpClient.DoSend( cmd_str, cmd_str.length);
                     }
                     break;
                 case R.id.btn_circleright:
-                    if(scp.ConnectStatus){
+                    if(app.ConnectStatus){
                         cmd_str[4]='d';
-                        cmd_str[5]=(byte)scp.Speed;
+                        cmd_str[5]=(byte)app.Speed;
                         UdpClient.DoSend( cmd_str, cmd_str.length);
                     }
                     break;
                 case R.id.btn_stop:
-                    if(scp.ConnectStatus){
+                    if(app.ConnectStatus){
                         cmd_str[4]='s';
-                        cmd_str[5]=(byte)scp.Speed;
+                        cmd_str[5]=(byte)app.Speed;
                         UdpClient.DoSend( cmd_str, cmd_str.length);
                     }
                     break;
                 case R.id.btn_addspeed:
-                    if(scp.Speed<100)scp.Speed+=20;
-                    tvGear.setText(String.valueOf(scp.Speed));
+                    if(app.Speed<100)app.Speed+=20;
+                    tvGear.setText(String.valueOf(app.Speed));
                     break;
                 case R.id.btn_decspeed:
-                    if(scp.Speed>20)scp.Speed-=20;
-                    tvGear.setText(String.valueOf(scp.Speed));
+                    if(app.Speed>20)app.Speed-=20;
+                    tvGear.setText(String.valueOf(app.Speed));
                     break;
                 case R.id.btn_poweroff:
                     PowerOffDialog();

@@ -16,8 +16,8 @@ public class UdpUtl {
     private static byte cmd_string_buf[]=new byte[512];
     private static int new_packed_ok_len=0;
     private static int new_packed_len=0;
-    public void Udp_init(XQRControlerApplication scApp,int self_port,int remote_port,InetAddress remote_address){
-        scp=scApp;
+    public void Udp_init(XQRControlerApplication application,int self_port,int remote_port,InetAddress remote_address){
+        app=application;
         RemotePort=remote_port;
         RemoteAddress=remote_address;
         try{
@@ -38,7 +38,7 @@ public class UdpUtl {
      * many payload bytes.
      */
     private void DealCmd(byte[] data,int len) {
-        if(scp==null)return;
+        if(app==null)return;
         int cmd_string_max_size=512;
         for(int i=0;i<len;i++)
         {
@@ -156,7 +156,7 @@ public class UdpUtl {
         }
         status=false;
     }
-    private XQRControlerApplication scp=null;
+    private XQRControlerApplication app=null;
     private DatagramSocket socket=null;
     private int RemotePort=0;
     private InetAddress RemoteAddress=null;
